@@ -120,7 +120,8 @@ public class LocationManager implements LocationListener {
 				loc.toString()));
 		// Cached so later subscribers get this fix at once.
 		mLastKnownLocation = loc;
-		for (ILocationReceiver r : mLocationReceivers) {
+		// A copy is walked: a receiver may unsubscribe on its fix (the application does).
+		for (ILocationReceiver r : new ArrayList<ILocationReceiver>(mLocationReceivers)) {
 			r.onLocationChanged(loc);
 		}
 	}

@@ -550,6 +550,7 @@ public final class R {
         public static final int spec_op_participate_button=0x7f07004f;
         public static final int spec_op_button_attend=0x7f07004b;
         public static final int spec_ops_confirm_data_confirm=0x7f070047;
+        public static final int server_url=0x7f070068;
     }
     public static final class style {
         public static final int Animations=0x7f0a0002;

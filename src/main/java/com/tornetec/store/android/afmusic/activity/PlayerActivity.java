@@ -267,7 +267,7 @@ public class PlayerActivity extends BaseSessionActivity implements CompoundButto
 	public void onButtonFacebook(View view) {
         GoogleAnalytics.getInstance().trackEvent("Player screen", "FB Share button", "Button pressed");
         FacebookShareModel fbModel = MusicInTheSky.getFbPlayer();
-        UserModel user = MusicInTheSky.getUser();
+        UserModel user = MusicInTheSky.getUser_2();
 	    publishStoryToFacebook(
 	    	fbModel.getTitle(), 
 	    	fbModel.getSubtitle(), 

@@ -216,7 +216,7 @@ public class SkyActivity extends BaseSessionActivity implements AbsSkyViewObject
             overridePendingTransition(R.anim.shutter_in, R.anim.shutter_out);
           }
         });
-        imgTarget.startAnimation(a);
+        startTargetedAnimation(a);
       }
 
       @Override
@@ -256,7 +256,7 @@ public class SkyActivity extends BaseSessionActivity implements AbsSkyViewObject
             overridePendingTransition(R.anim.shutter_in, R.anim.shutter_out);
           }
         });
-        imgTarget.startAnimation(a);
+        startTargetedAnimation(a);
       }
 
       @Override
@@ -448,8 +448,21 @@ public class SkyActivity extends BaseSessionActivity implements AbsSkyViewObject
           overridePendingTransition(R.anim.shutter_in, R.anim.shutter_out);
         }
       });
-      imgTarget.startAnimation(a);
+      startTargetedAnimation(a);
     }
+  }
+
+  /**
+   * Targeting succeeds on the sky objects' timer thread, so the animation is started on the UI
+   * thread, where it runs and ends.
+   */
+  private void startTargetedAnimation(final Animation a) {
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        imgTarget.startAnimation(a);
+      }
+    });
   }
 
   @Override
@@ -587,7 +600,7 @@ public class SkyActivity extends BaseSessionActivity implements AbsSkyViewObject
           overridePendingTransition(R.anim.shutter_in, R.anim.shutter_out);
         }
       });
-      imgTarget.startAnimation(a);
+      startTargetedAnimation(a);
     }
 
     @Override

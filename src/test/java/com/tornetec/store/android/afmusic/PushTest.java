@@ -1,0 +1,66 @@
+package com.tornetec.store.android.afmusic;
+
+import static com.tornetec.store.android.afmusic.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.tornetec.store.android.afmusic.activity.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Push (jobs 8 and 14): the intents the push service delivers reach GCMIntentService, which runs
+ * them on its own thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private Application mApp;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		TestSupport.signIn();
+		mApp = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void homeRegistersTheDeviceOnTheServer() {
+		Robolectric.buildActivity(HomeActivity.class).create();
+		assertTrue(GCMRegistrar.isRegistered(mApp));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(mApp));
+
+		Intent registration = shadowOf(mApp).getNextStartedService();
+		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
+		waitFor(() -> GCMRegistrar.isRegisteredOnServer(mApp));
+	}
+
+	@Test
+	public void messageMarksDataStaleAndNotifiesHome() {
+		assertTrue(MusicInTheSky.hasData());
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.setClass(mApp, GCMIntentService.class).putExtra("message", "New songs nearby");
+		Robolectric.buildService(GCMIntentService.class, message).create().startCommand(0, 1);
+
+		NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(manager).getNotification(0) != null);
+		Notification notification = shadowOf(manager).getNotification(0);
+		assertEquals("New songs nearby", notification.tickerText);
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertFalse(MusicInTheSky.hasData());
+	}
+}

@@ -1,0 +1,80 @@
+package com.tornetec.store.android.afmusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+
+import com.tornetec.store.android.afmusic.ARKit.ARLayout;
+import com.tornetec.store.android.afmusic.ARKit.ARSphericalView;
+import com.tornetec.store.android.afmusic.activity.SkyActivity;
+import com.tornetec.store.android.afmusic.activity.UnlockSongActivity;
+import com.tornetec.store.android.afmusic.view.SongSkyObject;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The sky of the zone: its songs around the user, brought into the target by turning the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SkyTest {
+
+	@Test
+	public void songHeldInTheTargetIsUnlocked() throws Exception {
+		PlayerTest.signIn(new JSONArray(), new JSONArray().put(PlayerTest.song("1", "A")).put(PlayerTest.song("2", "B")));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		sensors.addSensor(orientation);
+		sensors.addSensor(accelerometer);
+		SkyActivity sky = Robolectric.setupActivity(SkyActivity.class);
+
+		ARLayout layer = (ARLayout) sky.findViewById(R.id.augmented_view);
+		List<ARSphericalView> placed = ReflectionHelpers.getField(layer, "arViews");
+		assertEquals(2, placed.size());
+		SongSkyObject target = (SongSkyObject) placed.get(1);
+
+		// The compass direction and tilt that put the song's icon in the screen centre: the layer
+		// shows 29° of azimuth across its width and 19° of inclination down its height.
+		View icon = target.findViewById(R.id.imgSong);
+		double azimuth = (target.mAzimuth + 29 * (icon.getLeft() + icon.getWidth() / 2.0) / layer.screenWidth) % 360;
+		double tilt = Math.toRadians(target.mInclination - 19 * (icon.getTop() + icon.getHeight() / 2.0) / layer.screenHeight - 90);
+		// The layer smooths the readings, so the phone is held still for a while.
+		for (int i = 0; i < 500; i++) {
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation).setAccuracy(3)
+					.setValues(new float[] { (float) azimuth, 0, 0 }).build());
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { (float) (9.8 * Math.sin(tilt)), 0, (float) (9.8 * Math.cos(tilt)) }).build());
+		}
+		// Its details show while it is aimed at; after 1.5 s the aimed song is unlocked.
+		assertEquals(View.VISIBLE, target.findViewById(R.id.txtSong).getVisibility());
+		TestSupport.waitFor(() -> shadowOf(sky).peekNextStartedActivity() != null);
+		Intent unlock = shadowOf(sky).getNextStartedActivity();
+		assertEquals(UnlockSongActivity.class.getName(), unlock.getComponent().getClassName());
+		String songId = unlock.getStringExtra("com.tornetec.store.android.afmusic.EXTRA_SONG_ID");
+		assertNotNull(songId);
+		// Another song may lie in the target as well: the one unlocked is one aimed at.
+		for (ARSphericalView song : placed)
+			if (((SongSkyObject) song).getSong().getSongID().equals(songId))
+				assertEquals(View.VISIBLE, song.findViewById(R.id.txtSong).getVisibility());
+	}
+}
