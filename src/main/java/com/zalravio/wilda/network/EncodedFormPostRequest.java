@@ -61,7 +61,7 @@ public class EncodedFormPostRequest extends Request {
 		try {
 			// Rebuilt on every call from the pairs added so far, so later additions need a new
 			// call.
-			mEntity = new UrlEncodedFormEntity(nameValuePairs);
+			mEntity = new UrlEncodedFormEntity(nameValuePairs, mCharset.name());
 			post.setEntity(mEntity);
 		}
 		catch (UnsupportedEncodingException e) {

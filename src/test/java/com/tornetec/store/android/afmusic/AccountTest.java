@@ -68,7 +68,7 @@ public class AccountTest {
 		LoginSignupMailActivity signup = Robolectric.setupActivity(LoginSignupMailActivity.class);
 		View form = tab(signup, "signup");
 		type(form, R.id.edtEmail, email);
-		type(form, R.id.edtFirstName, "Robin");
+		type(form, R.id.edtFirstName, "Zoë");
 		type(form, R.id.edtLastName, "Lane");
 		form.findViewById(R.id.edtDateOfBirth).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -88,6 +88,7 @@ public class AccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
 		assertEquals(email, MusicInTheSky.getUser_2().getEmail());
 		assertEquals("1990-3-7", MusicInTheSky.getUser_2().getBirthdate());
+		assertEquals("Zoë", MusicInTheSky.getUser_2().getFirstName());
 
 		MusicInTheSky.setUser(null);
 		LoginSignupMailActivity login = Robolectric.setupActivity(LoginSignupMailActivity.class);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public class PlayerTest {
 	/** Three songs in the playlist, A, B, C once sorted by title. */
 	@Before
 	public void setUp() throws Exception {
-		signIn(new JSONArray().put(song("3", "C")).put(song("1", "A")).put(song("2", "B")), new JSONArray());
+		signIn(new JSONArray().put(song("3", "C")).put(song("1", "A").put("fav", 1)).put(song("2", "B")), new JSONArray());
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
 		mService = Robolectric.buildService(PlayerService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -92,6 +93,7 @@ public class PlayerTest {
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(playlist).getNextStartedActivity()).setup().get();
 		waitForText(player, R.id.txtSong, "A");
 		assertEquals("Artist 1", ((TextView) player.findViewById(R.id.txtArtist)).getText().toString());
+		assertTrue(((CheckBox) player.findViewById(R.id.btnFavorite)).isChecked());
 		waitForText(player, R.id.progressBarPlayerDuration, "03:00");
 		assertTrue(mService.playerIsPlaying());
 

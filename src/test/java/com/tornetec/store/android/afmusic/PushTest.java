@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.tornetec.store.android.afmusic.activity.HomeActivity;
+import com.tornetec.store.android.afmusic.activity.PlayerActivity;
+import com.tornetec.store.android.afmusic.activity.SplashscreenActivity;
+import com.tornetec.store.android.afmusic.service.PlayerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Push (jobs 8 and 14): the intents the push service delivers reach GCMIntentService, which runs
@@ -61,6 +66,12 @@ public class PushTest {
 		assertEquals("New songs nearby", notification.tickerText);
 		assertEquals(HomeActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-		assertFalse(MusicInTheSky.hasData());
+		// The next screen, here the player of a song tapped meanwhile, reloads through the splash.
+		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, PlayerService.class),
+				Robolectric.buildService(PlayerService.class).create().get().onBind(null));
+		ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class).setup();
+		assertEquals(SplashscreenActivity.class.getName(),
+				shadowOf(player.get()).getNextStartedActivity().getComponent().getClassName());
+		player.pause();
 	}
 }

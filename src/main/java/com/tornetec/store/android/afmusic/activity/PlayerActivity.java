@@ -154,7 +154,9 @@ public class PlayerActivity extends BaseSessionActivity implements CompoundButto
     	// Cleared before cancelling so a poll already posted to the UI thread cannot open the
     	// dialog. A cancelled Timer can't be reused; onReady creates a new one.
     	ready = false;
-		progressTimer.cancel();
+		// No timer when onResume went to login or the splash instead of onReady.
+		if (progressTimer != null)
+			progressTimer.cancel();
 		super.onPause();
 	}
 
@@ -213,6 +215,10 @@ public class PlayerActivity extends BaseSessionActivity implements CompoundButto
 		txtAlbum.setText(mSong.getAlbum());
 		txtArtist.setText(mSong.getArtist());
 		txtSong.setText(mSong.getTitle());
+		// The star shows the song's flag; the listener is off meanwhile, so nothing is sent.
+		chkFavorite.setOnCheckedChangeListener(null);
+		chkFavorite.setChecked(mSong.isFavourite());
+		chkFavorite.setOnCheckedChangeListener(this);
 	}
       
 	/**
