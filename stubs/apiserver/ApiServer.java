@@ -51,6 +51,8 @@ public class ApiServer {
 	private final List<JSONObject> mZones = new ArrayList<JSONObject>();
 	private final List<User> mUsers = new ArrayList<User>();
 	private final List<JSONObject> mParticipations = new ArrayList<JSONObject>();
+	/** Push registrations: a device is kept with or without a signed-in user. */
+	private final Set<String> mDevices = new LinkedHashSet<String>();
 	private final Random mRandom = new Random();
 
 	/** A wrong input: answered with this HTTP status and the reason as the body. */
@@ -310,7 +312,11 @@ public class ApiServer {
 					: "Your result has been recorded. Thank you for playing!");
 		}
 		case "/device": {
-			user(p).mDevices.add(need(p, "registrationID"));
+			String registrationId = need(p, "registrationID");
+			mDevices.add(registrationId);
+			if (one(p, "userID") != null && !one(p, "userID").isEmpty()) {
+				user(p).mDevices.add(registrationId);
+			}
 			return new JSONObject();
 		}
 		default:

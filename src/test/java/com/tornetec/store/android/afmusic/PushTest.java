@@ -3,6 +3,7 @@ package com.tornetec.store.android.afmusic;
 import static com.tornetec.store.android.afmusic.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +39,13 @@ public class PushTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServer();
-		TestSupport.signIn();
 		mApp = RuntimeEnvironment.getApplication();
 	}
 
+	/** At the first start, signed out: HomeActivity registers before the login chooser is shown. */
 	@Test
 	public void homeRegistersTheDeviceOnTheServer() {
+		assertNull(MusicInTheSky.getUserId_2());
 		Robolectric.buildActivity(HomeActivity.class).create();
 		assertTrue(GCMRegistrar.isRegistered(mApp));
 		assertFalse(GCMRegistrar.isRegisteredOnServer(mApp));
@@ -54,7 +56,8 @@ public class PushTest {
 	}
 
 	@Test
-	public void messageMarksDataStaleAndNotifiesHome() {
+	public void messageMarksDataStaleAndNotifiesHome() throws Exception {
+		TestSupport.signIn();
 		assertTrue(MusicInTheSky.hasData());
 		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.setClass(mApp, GCMIntentService.class).putExtra("message", "New songs nearby");

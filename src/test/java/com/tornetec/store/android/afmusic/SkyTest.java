@@ -46,7 +46,8 @@ public class SkyTest {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		sensors.addSensor(orientation);
 		sensors.addSensor(accelerometer);
-		SkyActivity sky = Robolectric.setupActivity(SkyActivity.class);
+		// Back from another screen (a pause and resume), the songs are placed afresh, not added again.
+		SkyActivity sky = Robolectric.buildActivity(SkyActivity.class).setup().pause().resume().get();
 
 		ARLayout layer = (ARLayout) sky.findViewById(R.id.augmented_view);
 		List<ARSphericalView> placed = ReflectionHelpers.getField(layer, "arViews");
@@ -76,5 +77,10 @@ public class SkyTest {
 		for (ARSphericalView song : placed)
 			if (((SongSkyObject) song).getSong().getSongID().equals(songId))
 				assertEquals(View.VISIBLE, song.findViewById(R.id.txtSong).getVisibility());
+
+		// A special operation's sky too holds its one object after a pause and resume.
+		SkyActivity cloud = Robolectric.buildActivity(SkyActivity.class, new Intent(sky, SkyActivity.class)
+				.putExtra("com.tornetec.store.android.afmusic.EXTRA_SPEC_OP_TYPE", 3)).setup().pause().resume().get();
+		assertEquals(1, ReflectionHelpers.<List<?>>getField(cloud.findViewById(R.id.augmented_view), "arViews").size());
 	}
 }

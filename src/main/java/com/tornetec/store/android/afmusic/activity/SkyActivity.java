@@ -158,11 +158,9 @@ public class SkyActivity extends BaseSessionActivity implements AbsSkyViewObject
   }
 
   /**
-   * Clears existing views first, so a repeated call does not duplicate songs. Each song gets a
-   * random azimuth and an inclination between 30° and 70°.
+   * Each song gets a random azimuth and an inclination between 30° and 70°.
    */
   private void generateSongViews() {
-    mAugmentedView.clearARViews();
     List<SongModel> songs = MusicInTheSky.getZone().getSongs();
     for (SongModel song : songs) {
       float azimuth = getRandomAzimuth();
@@ -288,6 +286,9 @@ public class SkyActivity extends BaseSessionActivity implements AbsSkyViewObject
     // Opens the first back-facing camera, or returns null when there is none. The later camera
     // checks then skip the preview.
     camera = Camera.open();
+    // onReady runs on every resume: the views placed before are cleared, so no kind of sky
+    // duplicates its objects.
+    mAugmentedView.clearARViews();
     switch (mSpecOpType) {
     case 1: {
       generateHiddenSong();
