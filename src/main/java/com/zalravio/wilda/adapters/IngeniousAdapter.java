@@ -167,7 +167,7 @@ public class IngeniousAdapter extends BaseAdapter {
 
 	@Override
 	public boolean isEmpty() {
-		return (mItems.size() == 0);
+		return (getCount() == 0);
 	}
 
 	@Override

@@ -42,13 +42,13 @@ public class AsyncManager<Params, ReturnType> extends AsyncTask<Params, Integer,
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		// A RequestException from the worker's setup goes to onFailure and is followed by the
-		// worker's onPostExecute.
+		// A RequestException from the worker's setup goes to onFailure. The task is then cancelled,
+		// so doInBackground never runs, and onCancelled gives the worker its onPostExecute.
 		try {
 			mWorker.onPreExecute();
 		} catch (RequestException result) {
 			mWorker.onFailure(result);
-			mWorker.onPostExecute();
+			cancel(false);
 		}
 	}
 

@@ -171,7 +171,7 @@ public class LocationManager implements LocationListener {
 	 */
 	public static String formatAddress(Address address) {
 		// Builds "street, city". Street is the thoroughfare, else subAdminArea, else adminArea.
-		// City is the locality; a null address gives "".
+		// City is the locality; either may be missing. A null address gives "".
 		String addr;
 		String city = null;
 		String street = null;
@@ -219,9 +219,9 @@ public class LocationManager implements LocationListener {
 				city = subAdminArea;
 			}
 
-			addr = street;
+			addr = (street == null) ? "" : street;
 			if (city != null) {
-				addr += ", " + city;
+				addr += (street == null) ? city : ", " + city;
 			}
 		}
 		return addr;

@@ -28,9 +28,12 @@ public class CachedResponse extends Response {
 	@Override
 	protected void download() throws RequestException {
 
-		try {
-			HttpEntity entity = mResponse.getEntity();
-			InputStream is = entity.getContent();
+		HttpEntity entity = mResponse.getEntity();
+		// A 204 or 304 answer has no entity, and so nothing to store.
+		if (entity == null)
+			return;
+		// The stream is closed on every path, a failed store or decoding included.
+		try (InputStream is = entity.getContent()) {
 			// The whole stream is stored first; body or bitmap are then read back from the cache,
 			// not from the stream.
 			mCache.store(is);
@@ -44,7 +47,6 @@ public class CachedResponse extends Response {
 
 				mBody = mCache.getText();
 			}
-			is.close();
 
 		}
 		catch (IOException e) {

@@ -31,9 +31,10 @@ import org.apache.http.protocol.HttpContext;
 public class NetworkManager {
 	
 	/**
-	 * Turns on logging of requests and cookies.
+	 * Turns on logging of requests and cookies, which carry form values and session cookies: off
+	 * unless a debug build sets it.
 	 */
-	public static boolean DEBUG = true;
+	public static boolean DEBUG = false;
 	
 	/**
 	 * Shared by all requests in the process. Each call makes a new client, so cookies carry over
@@ -84,6 +85,10 @@ public class NetworkManager {
 		catch (IOException e) {
 			throw new RequestException(602, e);
 		}
+		finally {
+			// The response is read in full by then, so the client's connections can be closed.
+			httpclient.getConnectionManager().shutdown();
+		}
 
 		return response;
 	}
@@ -112,7 +117,7 @@ public class NetworkManager {
 	public static void putCookie(String name, String value, String domain, String path) {
 		BasicClientCookie c = new BasicClientCookie(name, value);
 		c.setDomain(domain);
-		c.setPath("/");
+		c.setPath(path);
 		cookieStore.addCookie(c);
 		if (DEBUG) {
 			Log.d(TAG, "adding cookie: " + c.toString());

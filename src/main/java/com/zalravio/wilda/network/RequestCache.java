@@ -76,11 +76,9 @@ public final class RequestCache
 
         if (file != null && isDataCached())
         {
-            try
+            str = "";
+            try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file)))
             {
-                str = "";
-
-                InputStreamReader isr = new InputStreamReader(new FileInputStream(file));
                 char[] inputBuffer = new char[1024];
                 int charRead;
                 String readString;
@@ -119,12 +117,11 @@ public final class RequestCache
 
         if (file != null && isDataCached())
         {
-            try
+            try (InputStream isr = new FileInputStream(file))
             {
-                InputStream isr = new FileInputStream(file);
                 bm = BitmapFactory.decodeStream(isr);
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 Log.w(TAG, e);
             }
@@ -135,23 +132,29 @@ public final class RequestCache
 
     /**
      * Replaces any earlier entry, and the write restarts the two-hour window. The stream is read
-     * to the end but not closed here.
+     * to the end but not closed here. A failed store leaves no entry, since a partial one would
+     * read as fresh.
      */
     public void store(InputStream inputStream) throws IOException
     {
         File file = new File(mCacheName);
-        FileOutputStream fos = new FileOutputStream(file);
-
-        int read = 0;
-        byte[] bytes = new byte[1024];
-
-        while((read = inputStream.read(bytes)) != -1)
+        try (FileOutputStream fos = new FileOutputStream(file))
         {
-            fos.write(bytes, 0, read);
-        }
+            int read = 0;
+            byte[] bytes = new byte[1024];
 
-        fos.flush();
-        fos.close();
+            while((read = inputStream.read(bytes)) != -1)
+            {
+                fos.write(bytes, 0, read);
+            }
+
+            fos.flush();
+        }
+        catch (IOException e)
+        {
+            file.delete();
+            throw e;
+        }
     }
 
     /**
@@ -161,19 +164,18 @@ public final class RequestCache
     public void copyToFile(File outputFile) throws IOException
     {
         File file = new File(mCacheName);
-        FileInputStream fis = new FileInputStream(file);
-        FileOutputStream fos = new FileOutputStream(outputFile);
-
-        int read = 0;
-        byte[] bytes = new byte[1024];
-
-        while((read = fis.read(bytes)) != -1)
+        try (FileInputStream fis = new FileInputStream(file);
+            FileOutputStream fos = new FileOutputStream(outputFile))
         {
-            fos.write(bytes, 0, read);
-        }
+            int read = 0;
+            byte[] bytes = new byte[1024];
 
-        fos.flush();
-        fos.close();
-        fis.close();
+            while((read = fis.read(bytes)) != -1)
+            {
+                fos.write(bytes, 0, read);
+            }
+
+            fos.flush();
+        }
     }
 }

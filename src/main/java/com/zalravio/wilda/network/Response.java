@@ -91,10 +91,13 @@ public class Response
      */
     protected void download() throws RequestException
     {
-        try
+        HttpEntity entity = mResponse.getEntity();
+        // A 204 or 304 answer has no entity, and so no body.
+        if (entity == null)
+            return;
+        // The stream is closed on every path, a failed read included.
+        try (InputStream in = entity.getContent())
         {
-            HttpEntity entity = mResponse.getEntity();
-            InputStream in = entity.getContent();
             // Substring match on the lowercased type, so "image/png" and "Image/JPEG" both decode
             // as bitmaps. A missing Content-Type header falls back to text. Exactly one of mBitmap
             // and mBody is set.
@@ -107,7 +110,6 @@ public class Response
             {
                 mBody = downloadText(in);
             }
-            in.close();
         }
         catch (IOException e)
         {

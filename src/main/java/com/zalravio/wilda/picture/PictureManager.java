@@ -75,6 +75,7 @@ public class PictureManager
 	            addListener(url, listener);
 	        }
 
+	        PictureDownloader joined = null;
 	        // Make sure nobody is modifying the downloader list
 	        mLockDownloaders.lock();
 	        try
@@ -93,18 +94,20 @@ public class PictureManager
 	            }
 	            else
 	            {
-	                PictureDownloader dwnldr = (PictureDownloader) mngr.getWorker();
-	                if (listener != null)
-	                {
-	                    // A listener joining a running download gets onStart directly, because the
-	                    // shared start callback may already have fired.
-	                    listener.onStart(dwnldr);
-	                }
+	                joined = (PictureDownloader) mngr.getWorker();
 	            }
 	        }
 	        finally
 	        {
 	            mLockDownloaders.unlock();
+	        }
+
+	        if (joined != null && listener != null)
+	        {
+	            // A listener joining a running download gets onStart directly, because the shared
+	            // start callback may already have fired. It is called without the downloader lock,
+	            // since the listener may take the listener lock (removeListener).
+	            listener.onStart(joined);
 	        }
 	    }
 	    else if (listener != null)
@@ -335,9 +338,11 @@ public class PictureManager
         @Override
         public void onFailure(PictureDownloader dwnldr)
         {
-            callMethod(dwnldr, METHOD_FAILURE, null);
-
+            // Dropped first, so a listener retrying getImage from onFailure starts a new download
+            // instead of joining this finished one.
             removeDownloader(dwnldr.getUrl());
+
+            callMethod(dwnldr, METHOD_FAILURE, null);
         }
 
         @Override

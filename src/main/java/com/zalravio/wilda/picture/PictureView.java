@@ -218,6 +218,12 @@ public class PictureView extends FrameLayout implements IDownloadListener
 	 */
 	public void loadUrl(String pictureUrl, String previewUrl)
 	{
+	    // As in loadUrl(url), the url shown before is unregistered, so its download can't
+	    // overwrite this picture, and so is its preview.
+	    PictureManager.removeListener(mUrl, this);
+	    mUrl = pictureUrl;
+	    mPreviewUrl = null;
+
 	    // A preview is used only if it is already in memory. Setting mPreviewUrl makes onStart
 	    // leave it on screen instead of switching to the spinner.
 	    if (previewUrl != null)

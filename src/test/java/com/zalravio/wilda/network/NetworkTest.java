@@ -1,22 +1,34 @@
 package com.zalravio.wilda.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zalravio.wilda.controller.AsyncManager;
+import com.zalravio.wilda.controller.IAsyncController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
- * The library's requests against a small HTTP server of the test's own, on a free local port.
+ * The library's requests against a small HTTP server of the test's own, on a free local port, and
+ * the background jobs that run them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,6 +61,9 @@ public class NetworkTest {
 				answer(exchange, 200, "welcome");
 			} else if (path.equals("/whoami")) {
 				answer(exchange, 200, String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+			} else if (path.equals("/unchanged")) {
+				exchange.sendResponseHeaders(304, -1);
+				exchange.close();
 			} else if (path.equals("/echo")) {
 				answer(exchange, 200, new String(readAll(exchange.getRequestBody()), "UTF-8"));
 			} else {
@@ -77,6 +94,41 @@ public class NetworkTest {
 			assertEquals(404, e.getCode());
 			assertEquals("No such song", e.getReason());
 		}
+		// An answer with no body, too.
+		try {
+			NetworkManager.execute(new Request(mUrl + "unchanged"));
+			fail("a 304 was taken as an answer");
+		} catch (RequestException e) {
+			assertEquals(304, e.getCode());
+		}
+	}
+
+	@Test
+	public void aJobWhoseSetUpFailsIsNotRun() throws Exception {
+		final List<String> calls = new CopyOnWriteArrayList<String>();
+		new AsyncManager<Void, Void>(new IAsyncController<Void, Void>() {
+			public void onPreExecute() throws RequestException {
+				throw new RequestException(602, "offline");
+			}
+			public Void doInBackground(Void... params) {
+				calls.add("run");
+				return null;
+			}
+			public void onBackgroundJobComplete(Void result) {
+				calls.add("complete");
+			}
+			public void onFailure(RequestException e) {
+				calls.add("failure");
+			}
+			public void onPostExecute() {
+				calls.add("close");
+			}
+		}).execute();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList("failure", "close"), calls);
 	}
 
 	@Test
@@ -84,6 +136,8 @@ public class NetworkTest {
 		EncodedFormPostRequest form = new EncodedFormPostRequest(mUrl + "echo");
 		form.addPostEntity("email", "a@b.c");
 		assertEquals("email=a%40b.c", NetworkManager.execute(form).getBody());
+		// The form's values stay out of the system log.
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("a@b.c")));
 
 		final long[] written = new long[1];
 		MultipartPostRequest multipart = new MultipartPostRequest(mUrl + "echo",
@@ -111,6 +165,21 @@ public class NetworkTest {
 		assertTrue(cache.isDataCached());
 		assertEquals("welcome", cache.getText());
 		assertEquals(1, mHits.get());
+		// Reading the cache, as text or as a picture, leaves none of its files open.
+		cache.getBitmap();
+		Path dir = app.getCacheDir().toPath().toRealPath();
+		try (Stream<Path> open = Files.list(Paths.get("/proc/self/fd"))) {
+			assertFalse(open.map(NetworkTest::target).anyMatch(file -> file.startsWith(dir)));
+		}
+	}
+
+	/** The file an open descriptor of this process stands for; nothing once it is closed. */
+	private static Path target(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd);
+		} catch (IOException e) {
+			return Paths.get("");
+		}
 	}
 
 	private static void answer(HttpExchange exchange, int status, String body) throws IOException {

@@ -84,6 +84,13 @@ public class PictureViewTest {
 		second.loadUrl(url);
 		assertSame(bmp, ((BitmapDrawable) second.getInsetPictureView().getDrawable()).getBitmap());
 		assertEquals(1, mHits.get());
+
+		// Given another picture while its first is still on the way, a view keeps the second.
+		second.loadUrl(mUrl + "nothing.png", null);
+		second.loadUrl(url, null);
+		final long later = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > later);
+		assertSame(bmp, ((BitmapDrawable) second.getInsetPictureView().getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -94,6 +101,22 @@ public class PictureViewTest {
 			Drawable d = view.getInsetPictureView().getDrawable();
 			return d instanceof ColorDrawable && ((ColorDrawable) d).getColor() == Color.RED;
 		});
+
+		// A listener that tries again on failure is told of the second failure too.
+		final AtomicInteger failures = new AtomicInteger();
+		final String url = mUrl + "nothing.png";
+		PictureManager.getImage(view.getContext(), url, new IDownloadListener() {
+			public void onStart(PictureDownloader dwnldr) {
+			}
+			public void onFinish(PictureDownloader dwnldr, Bitmap bmp) {
+			}
+			public void onFailure(PictureDownloader dwnldr) {
+				if (failures.incrementAndGet() == 1) {
+					PictureManager.getImage(view.getContext(), url, this);
+				}
+			}
+		});
+		waitFor(() -> failures.get() == 2);
 	}
 
 	/**

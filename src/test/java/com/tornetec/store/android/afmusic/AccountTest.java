@@ -125,6 +125,8 @@ public class AccountTest {
 	@Test
 	public void settingsUpdateTheAccountAndLogoutKeepsOnlyTheSoundSetting() throws Exception {
 		String email = TestSupport.signIn();
+		// An account without a birth date opens its settings too.
+		MusicInTheSky.getUser_2().parse(API.updateUser(email, null, "Lane", "Robin", "", "0", "0").getJSONObject("user"));
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
 		View account = tab(settings, "account");
 		type(account, R.id.edtFirstName, "Robyn");

@@ -23,6 +23,7 @@ import com.tornetec.store.android.afmusic.model.ZoneModel;
 import com.tornetec.store.android.afmusic.service.PlayerService;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * PlayerService playing a playlist song with its queue behind PlayerActivity, and a blind-test extract.
@@ -52,7 +55,7 @@ public class PlayerTest {
 	/** A signed-in user with its playlist, in a zone with its songs, loaded as the server's answers are. */
 	static void signIn(JSONArray playlist, JSONArray zoneSongs) throws Exception {
 		UserModel user = new UserModel(new JSONObject().put("email", "p@example.com").put("firstname", "P").put("lastname", "Q")
-				.put("facebookID", "").put("userID", "7").put("birthdate", "1990-01-01").put("optin", "0").put("hasvalidpassport", "0"));
+				.put("facebookID", "").put("userID", "0").put("birthdate", "1990-01-01").put("optin", "0").put("hasvalidpassport", "0"));
 		user.setSongs(playlist);
 		MusicInTheSky.setUser(user);
 		MusicInTheSky.setZone(new ZoneModel(new JSONObject().put("label", "Zone").put("songs", new JSONArray().put(zoneSongs))));
@@ -69,13 +72,13 @@ public class PlayerTest {
 	}
 
 	/** Hands the intent a screen started the service with to the service (Robolectric lists the binds too). */
-	private void deliverStartedService() {
+	static void deliverStartedService(PlayerService service) {
 		Intent intent;
 		do
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		while (intent.getExtras() == null);
 		assertEquals(PlayerService.class.getName(), intent.getComponent().getClassName());
-		mService.onStartCommand(intent, 0, 1);
+		service.onStartCommand(intent, 0, 1);
 	}
 
 	/** Runs the main looper, where the player and the screens' polls post, until the text shows. */
@@ -89,11 +92,20 @@ public class PlayerTest {
 		PlaylistActivity playlist = Robolectric.setupActivity(PlaylistActivity.class);
 		ListView list = (ListView) playlist.findViewById(R.id.lstPlaylist);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		deliverStartedService();
-		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(playlist).getNextStartedActivity()).setup().get();
+		deliverStartedService(mService);
+		ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, shadowOf(playlist).getNextStartedActivity()).create();
+		// A tap on the star before any song shows sends nothing.
+		CheckBox star = (CheckBox) screen.get().findViewById(R.id.btnFavorite);
+		star.performClick();
+		PlayerActivity player = screen.start().postCreate(null).resume().visible().get();
 		waitForText(player, R.id.txtSong, "A");
 		assertEquals("Artist 1", ((TextView) player.findViewById(R.id.txtArtist)).getText().toString());
-		assertTrue(((CheckBox) player.findViewById(R.id.btnFavorite)).isChecked());
+		assertTrue(star.isChecked());
+		// A star the server refuses (this user is unknown to it) goes back as it was.
+		star.performClick();
+		TestSupport.waitFor(star::isEnabled);
+		assertTrue(star.isChecked());
+		assertTrue(MusicInTheSky.getSongFromPlaylist("1").isFavourite());
 		waitForText(player, R.id.progressBarPlayerDuration, "03:00");
 		assertTrue(mService.playerIsPlaying());
 
@@ -134,10 +146,20 @@ public class PlayerTest {
 						.put("correct", 1).put("songID", "1").put("answers", new JSONArray().put(answer))))));
 		MusicInTheSky.setHasSpecOp(true);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-		BlindTestQuestionActivity question = Robolectric.setupActivity(BlindTestQuestionActivity.class);
-		deliverStartedService();
+		ActivityController<BlindTestQuestionActivity> screen = Robolectric.buildActivity(BlindTestQuestionActivity.class).setup();
+		BlindTestQuestionActivity question = screen.get();
+		deliverStartedService(mService);
 		waitForText(question, R.id.progressBarPlayerDuration, "00:30");
 		assertTrue(mService.playerIsPlaying());
 		assertNull(mService.playerGetPlayedSong());
+		// Left without an answer, the screen stops its poll's thread.
+		screen.pause().stop().destroy();
+		assertTrue(ReflectionHelpers.<ExecutorService>getField(question, "mExecutor").isShutdown());
+
+		// Once the operation is over, its screen closes without asking anything.
+		MusicInTheSky.setHasSpecOp(false);
+		BlindTestQuestionActivity late = Robolectric.setupActivity(BlindTestQuestionActivity.class);
+		assertTrue(late.isFinishing());
+		assertEquals("", ((TextView) late.findViewById(R.id.txtPosition)).getText().toString());
 	}
 }

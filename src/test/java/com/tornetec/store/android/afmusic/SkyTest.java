@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.view.View;
 
 import com.tornetec.store.android.afmusic.ARKit.ARLayout;
@@ -53,6 +54,8 @@ public class SkyTest {
 		List<ARSphericalView> placed = ReflectionHelpers.getField(layer, "arViews");
 		assertEquals(2, placed.size());
 		SongSkyObject target = (SongSkyObject) placed.get(1);
+		// Each object is measured to its content, not to the largest size a view can have.
+		assertTrue(target.getMeasuredWidth() < layer.screenWidth);
 
 		// The compass direction and tilt that put the song's icon in the screen centre: the layer
 		// shows 29° of azimuth across its width and 19° of inclination down its height.
@@ -78,9 +81,42 @@ public class SkyTest {
 			if (((SongSkyObject) song).getSong().getSongID().equals(songId))
 				assertEquals(View.VISIBLE, song.findViewById(R.id.txtSong).getVisibility());
 
-		// A special operation's sky too holds its one object after a pause and resume.
+		// A special operation's sky too, while the zone runs one, holds its one object after a pause
+		// and resume.
+		MusicInTheSky.setHasSpecOp(true);
 		SkyActivity cloud = Robolectric.buildActivity(SkyActivity.class, new Intent(sky, SkyActivity.class)
 				.putExtra("com.tornetec.store.android.afmusic.EXTRA_SPEC_OP_TYPE", 3)).setup().pause().resume().get();
-		assertEquals(1, ReflectionHelpers.<List<?>>getField(cloud.findViewById(R.id.augmented_view), "arViews").size());
+		List<View> clouds = ReflectionHelpers.getField(cloud.findViewById(R.id.augmented_view), "arViews");
+		assertEquals(1, clouds.size());
+		assertTrue(clouds.get(0).getMeasuredHeight() < layer.screenHeight);
+	}
+
+	private static Location location(double longitude, double altitude) {
+		Location location = new Location("gps");
+		location.setLongitude(longitude);
+		location.setAltitude(altitude);
+		return location;
+	}
+
+	/** A marker placed from its location: bearing in 0..360 and inclination in degrees, as the layer's window. */
+	@Test
+	public void markersArePlacedFromTheirLocations() {
+		Context app = RuntimeEnvironment.getApplication();
+		// About 111 m west of the device, and as high above it as it is far.
+		Location target = location(-0.001, 0);
+		target.setAltitude(location(0, 0).distanceTo(target));
+		ARSphericalView marker = new ARSphericalView(app, location(0, 0), target) {};
+		marker.location = target;
+		assertEquals(270, marker.mAzimuth, 0.5);
+		assertEquals(45, marker.mInclination, 0.5);
+
+		// Once the device's location is set, the layer takes the bearing from there: now east.
+		ARLayout layer = new ARLayout(app, null);
+		layer.addARView(marker);
+		layer.curLocation = location(-0.002, 0);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		layer.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(orientation).setAccuracy(3).setValues(new float[] { 90, 0, 0 }).build());
+		assertEquals(90, marker.mAzimuth, 0.5);
+		assertEquals(45, marker.mInclination, 0.5);
 	}
 }

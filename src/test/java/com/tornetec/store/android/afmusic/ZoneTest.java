@@ -2,17 +2,20 @@ package com.tornetec.store.android.afmusic;
 
 import static com.tornetec.store.android.afmusic.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tornetec.store.android.afmusic.activity.PlayerActivity;
 import com.tornetec.store.android.afmusic.activity.PlaylistActivity;
 import com.tornetec.store.android.afmusic.activity.SplashscreenActivity;
 import com.tornetec.store.android.afmusic.activity.TermsAndConditionsActivity;
@@ -20,6 +23,7 @@ import com.tornetec.store.android.afmusic.activity.UnlockSongActivity;
 import com.tornetec.store.android.afmusic.activity.specop.SpecOpFinishActivity;
 import com.tornetec.store.android.afmusic.model.HiddenSongSpecOp;
 import com.tornetec.store.android.afmusic.model.UserModel;
+import com.tornetec.store.android.afmusic.service.PlayerService;
 import com.tornetec.store.android.afmusic.system.API;
 import com.tornetec.store.android.afmusic.system.Intentor;
 
@@ -104,6 +108,22 @@ public class ZoneTest {
 		waitFor(() -> MusicInTheSky.getSongFromPlaylist("3").isFavourite() && star.isEnabled());
 
 		assertEquals(1, API.zoneSearch().getJSONObject("user").getJSONArray("songlist").getJSONObject(0).getInt("fav"));
+
+		// The player's star sets the flag it sent, though the playlist changed the flag meanwhile.
+		PlayerService service = Robolectric.setupService(PlayerService.class);
+		shadowOf(playlist.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(playlist, PlayerService.class), service.onBind(null));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		PlayerTest.deliverStartedService(service);
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(playlist).getNextStartedActivity()).setup().get();
+		CheckBox playerStar = (CheckBox) player.findViewById(R.id.btnFavorite);
+		waitFor(playerStar::isChecked);
+		star.performClick();
+		waitFor(() -> !MusicInTheSky.getSongFromPlaylist("3").isFavourite() && star.isEnabled());
+		playerStar.performClick();
+		waitFor(playerStar::isEnabled);
+		assertFalse(MusicInTheSky.getSongFromPlaylist("3").isFavourite());
+		assertEquals(0, API.zoneSearch().getJSONObject("user").getJSONArray("songlist").getJSONObject(0).getInt("fav"));
 	}
 
 	@Test

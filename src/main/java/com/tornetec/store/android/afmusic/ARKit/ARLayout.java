@@ -63,7 +63,6 @@ public class ARLayout extends View implements SensorEventListener {
      */
     public float kFilteringFactor = 0.04f;
     public float one = 0, two = 0, three = 0;
-    private boolean locationChanged = false;
     private int mAccuracy = 3;
     private float mSensorAzimuth;
     private float mJumpOffset;
@@ -133,9 +132,9 @@ public class ARLayout extends View implements SensorEventListener {
             localDirection = mDirection;
         }
 
-        // When locationChanged is false, null is passed, so each view keeps its stored azimuth and
-        // inclination.
-        if (locationChanged) {
+        // Bearings are recomputed from curLocation once the caller has set it. Until then, null is
+        // passed, so each view keeps its stored azimuth and inclination.
+        if (curLocation != null) {
             updateLayouts(localDirection, (float) mInclination, curLocation);
         } else {
             updateLayouts(localDirection, (float) mInclination, null);
@@ -296,11 +295,11 @@ public class ARLayout extends View implements SensorEventListener {
                             if (loc.hasAltitude() && arv.location.hasAltitude()) {
                                 double height = loc.getAltitude();
 
-                                // Positive when the target is higher than loc. The result is in
-                                // radians.
-                                arv.mInclination = (float) Math.atan(((arv.location
+                                // Positive when the target is higher than loc. In degrees, as
+                                // the tilt window is.
+                                arv.mInclination = (float) Math.toDegrees(Math.atan(((arv.location
                                         .getAltitude() - height) / loc
-                                        .distanceTo(arv.location)));
+                                        .distanceTo(arv.location))));
 
                             }
 

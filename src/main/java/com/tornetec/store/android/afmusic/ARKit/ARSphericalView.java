@@ -35,7 +35,8 @@ public abstract class ARSphericalView extends RelativeLayout {
 
     /**
      * With a null deviceLocation, azimuth and distance stay 0 and inclination stays -1.
-     * Inclination is in radians and is negative when the target is lower. Identical positions give
+     * Azimuth is in 0..360 and inclination in degrees, as ARLayout's window is; inclination is
+     * negative when the target is lower. Identical positions give
      * a zero distance, which makes the ratio infinite or NaN.
      */
     public ARSphericalView(Context c, Location deviceLocation, Location targetLocation) {
@@ -43,6 +44,10 @@ public abstract class ARSphericalView extends RelativeLayout {
         //Calculate Azimuth & Inclination
         if (null != deviceLocation) {
             mAzimuth = deviceLocation.bearingTo(targetLocation);
+            // bearingTo returns -180..180; folded into 0..360 as ARLayout does.
+            if (mAzimuth < 0) {
+                mAzimuth += 360;
+            }
             mDistance = deviceLocation.distanceTo(targetLocation);
 
             if (deviceLocation.hasAltitude() && targetLocation.hasAltitude()) {
@@ -58,7 +63,7 @@ public abstract class ARSphericalView extends RelativeLayout {
                     invert = true;
                 }
 
-                mInclination = (float) Math.atan(height / mDistance);
+                mInclination = (float) Math.toDegrees(Math.atan(height / mDistance));
 
                 if (invert) {
                     mInclination *= -1;

@@ -123,6 +123,7 @@ public abstract class BaseSessionActivity extends FragmentActivity {
         if (isSpecOpActivity() && !MusicInTheSky.hasSpecOp()) {
             // special op down...
             finish();
+            return;
         }
 
         // The info is shown once. The flag is set before showing it, so the next resume reaches

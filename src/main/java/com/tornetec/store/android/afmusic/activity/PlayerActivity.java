@@ -283,9 +283,12 @@ public class PlayerActivity extends BaseSessionActivity implements CompoundButto
 	}
 	
 	@Override
-	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+	public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+		// No song to mark before the poll has shown one; showSongDetails then sets the star.
+		if (mSong == null)
+			return;
 		// Disabled until the request ends so taps cannot start overlapping requests. On success
-		// the local flag is flipped rather than set from isChecked.
+		// the local flag is set to what was sent.
 		chkFavorite.setEnabled(false);
         new AsyncManager<String, Void>(new AbsBackgroundController<String, Void>(this) {
 			@Override
@@ -298,11 +301,15 @@ public class PlayerActivity extends BaseSessionActivity implements CompoundButto
 			@Override
 			public void onBackgroundJobComplete(Void result) {
 				if(mSong!=null)
-					mSong.setFavourite(!mSong.isFavourite());
+					mSong.setFavourite(isChecked);
 			}
 			@Override
 			public void onFailure(RequestException e) {
 				super.onFailure(e);
+				// The star goes back to what the server still holds; the listener is off meanwhile.
+				chkFavorite.setOnCheckedChangeListener(null);
+				chkFavorite.setChecked(!isChecked);
+				chkFavorite.setOnCheckedChangeListener(PlayerActivity.this);
 			}
 			@Override
 			public void onPostExecute() {

@@ -331,6 +331,8 @@ public class SkyActivity extends BaseSessionActivity implements AbsSkyViewObject
     if (camera != null) {
       camera.release();
       camera = null;
+      // The camera onReady opens next has default parameters: it is configured afresh.
+      cameraConfigured = false;
     }
 
     inPreview = false;

@@ -133,9 +133,9 @@ public class SignupAndSettingsFragment extends Fragment {
 			});
 		}
 
-		// Expects exactly three dash-separated integers. Any other shape throws while the view is
-		// being built.
-		if (internalDate != null) {
+		// Expects exactly three dash-separated integers, or no date (null or empty). Any other
+		// shape throws while the view is being built.
+		if (internalDate != null && internalDate.length() > 0) {
 			String[] split = internalDate.split("-");
 			setTxtDateOfBirth(Integer.parseInt(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2]));
 		}

@@ -42,7 +42,8 @@ public class HiddenCloudSkyObject extends AbsSkyViewObject {
 		mAzimuth = az;
 		mInclination = inc;
 
-		onMeasure(Integer.MAX_VALUE, Integer.MAX_VALUE);
+		onMeasure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
 		int myHeight = getMeasuredHeight();
 		int myWidth = getMeasuredWidth();

@@ -72,6 +72,7 @@ public class MITSButton extends LinearLayout implements Checkable {
 			// GONE rather than INVISIBLE, so a button without text takes no space for the label.
 			txtLabel.setVisibility(GONE);
 		}
+		ta.recycle();
 	}
 
 	@Override

@@ -64,6 +64,7 @@ public class MITSCompoundButton extends LinearLayout {
 			// GONE, so the missing label takes no space.
 			txtLabel.setVisibility(GONE);
 		}
+		ta.recycle();
 	}
 
 

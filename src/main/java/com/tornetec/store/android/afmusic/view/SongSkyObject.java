@@ -102,7 +102,8 @@ public class SongSkyObject extends AbsSkyViewObject
 
 		// Measures and lays out right away so that the icon's getLeft and getWidth hold real
 		// values for getXOffset and getYOffset before the view is attached.
-		this.onMeasure(Integer.MAX_VALUE, Integer.MAX_VALUE);
+		this.onMeasure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		int height = this.getMeasuredHeight();
 		int width = this.getMeasuredWidth();
 		this.onLayout(true, 0, 0, width, height);

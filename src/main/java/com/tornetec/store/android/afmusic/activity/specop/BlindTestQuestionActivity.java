@@ -128,6 +128,13 @@ public class BlindTestQuestionActivity extends BaseSessionActivity {
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		// Left without quitting or answering, the screen still stops its executor's thread.
+		mExecutor.shutdownNow();
+		super.onDestroy();
+	}
+
 	private void showProgress() {
 		// Dialogs are only touched while ready, so no fragment transaction runs after onPause.
 		// Only one dialog exists at a time.
