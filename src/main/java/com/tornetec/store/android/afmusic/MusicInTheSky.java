@@ -60,7 +60,7 @@ public class MusicInTheSky extends Application implements ILocationReceiver
 		
 		try
 		{
-			// On JSONException mUser stays null: hasData() then returns false and getUserId_2()
+			// On JSONException mUser stays null: hasData() then returns false and getCurrentUserId()
 			// returns null.
 			mUser = UserModel.createFromPersistentStorage();
 		} catch (JSONException e)
@@ -106,7 +106,7 @@ public class MusicInTheSky extends Application implements ILocationReceiver
 		return (!returnedFalse);
 	}
 
-	public static UserModel getUser_2()
+	public static UserModel getCurrentUser()
 	{
 		return mInstance.mUser;
 	}
@@ -126,7 +126,7 @@ public class MusicInTheSky extends Application implements ILocationReceiver
 		mInstance.mZone = zone;
 	}
 
-	public static String getUserId_2()
+	public static String getCurrentUserId()
 	{
 		return mInstance.mUser == null ? null : mInstance.mUser.getUserId();
 	}

@@ -86,9 +86,9 @@ public class AccountTest {
 		signup.onCreateAccount(null);
 		waitFor(signup::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
-		assertEquals(email, MusicInTheSky.getUser_2().getEmail());
-		assertEquals("1990-3-7", MusicInTheSky.getUser_2().getBirthdate());
-		assertEquals("Zoë", MusicInTheSky.getUser_2().getFirstName());
+		assertEquals(email, MusicInTheSky.getCurrentUser().getEmail());
+		assertEquals("1990-3-7", MusicInTheSky.getCurrentUser().getBirthdate());
+		assertEquals("Zoë", MusicInTheSky.getCurrentUser().getFirstName());
 
 		MusicInTheSky.setUser(null);
 		LoginSignupMailActivity login = Robolectric.setupActivity(LoginSignupMailActivity.class);
@@ -103,7 +103,7 @@ public class AccountTest {
 		login.onLogin(null);
 		waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		assertEquals(email, MusicInTheSky.getUser_2().getEmail());
+		assertEquals(email, MusicInTheSky.getCurrentUser().getEmail());
 		assertEquals("Riverside Park", MusicInTheSky.getZone().getName());
 	}
 
@@ -126,7 +126,7 @@ public class AccountTest {
 	public void settingsUpdateTheAccountAndLogoutKeepsOnlyTheSoundSetting() throws Exception {
 		String email = TestSupport.signIn();
 		// An account without a birth date opens its settings too.
-		MusicInTheSky.getUser_2().parse(API.updateUser(email, null, "Lane", "Robin", "", "0", "0").getJSONObject("user"));
+		MusicInTheSky.getCurrentUser().parse(API.updateUser(email, null, "Lane", "Robin", "", "0", "0").getJSONObject("user"));
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
 		View account = tab(settings, "account");
 		type(account, R.id.edtFirstName, "Robyn");
@@ -135,7 +135,7 @@ public class AccountTest {
 		type(account, R.id.edtPasswordConfirm, "changed1");
 		settings.onBtnSave(null);
 		waitFor(() -> settings.getString(R.string.message_account_modified).equals(toast()));
-		assertEquals("Robyn", MusicInTheSky.getUser_2().getFirstName());
+		assertEquals("Robyn", MusicInTheSky.getCurrentUser().getFirstName());
 		assertEquals("Robyn", API.login(email, "changed1").getJSONObject("user").getJSONObject("infos").getString("firstname"));
 
 		((CheckBox) tab(settings, "general").findViewById(R.id.chkSoundEffects)).performClick();
@@ -143,7 +143,7 @@ public class AccountTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(settings.isFinishing());
-		assertNull(MusicInTheSky.getUser_2());
+		assertNull(MusicInTheSky.getCurrentUser());
 		assertNull(PersistentStorage.read(settings, PersistentStorage.PREF_USER));
 		assertFalse(PersistentStorage.readBoolean(settings, PersistentStorage.PREF_SOUND_EFFECTS, true));
 	}

@@ -72,7 +72,7 @@ public class LoginChooserTest {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 		assertTrue(PersistentStorage.readBoolean(chooser, PersistentStorage.PREF_LOGGED_THROUGH_FACEBOOK, false));
-		assertFalse(MusicInTheSky.getUser_2().getFacebookId().isEmpty());
+		assertFalse(MusicInTheSky.getCurrentUser().getFacebookId().isEmpty());
 		assertEquals("Riverside Park", MusicInTheSky.getZone().getName());
 	}
 }

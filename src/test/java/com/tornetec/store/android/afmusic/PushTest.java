@@ -45,7 +45,7 @@ public class PushTest {
 	/** At the first start, signed out: HomeActivity registers before the login chooser is shown. */
 	@Test
 	public void homeRegistersTheDeviceOnTheServer() {
-		assertNull(MusicInTheSky.getUserId_2());
+		assertNull(MusicInTheSky.getCurrentUserId());
 		Robolectric.buildActivity(HomeActivity.class).create();
 		assertTrue(GCMRegistrar.isRegistered(mApp));
 		assertFalse(GCMRegistrar.isRegisteredOnServer(mApp));

@@ -155,6 +155,6 @@ public class SpecOpFlowTest {
 		confirm.findViewById(R.id.btnSettingsSave).performClick();
 		waitFor(confirm::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-		assertTrue(MusicInTheSky.getUser_2().isHasvalidpassport());
+		assertTrue(MusicInTheSky.getCurrentUser().isHasvalidpassport());
 	}
 }

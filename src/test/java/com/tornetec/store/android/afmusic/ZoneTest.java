@@ -91,8 +91,8 @@ public class ZoneTest {
 		TestSupport.signIn();
 		UnlockSongActivity unlock = Robolectric.buildActivity(UnlockSongActivity.class,
 				intent(UnlockSongActivity.class).putExtra(Intentor.EXTRA_SONG_ID, "2")).setup().get();
-		waitFor(() -> MusicInTheSky.getUser_2().getSongs().size() == 1);
-		assertEquals("2", MusicInTheSky.getUser_2().getSongs().get(0).getSongID());
+		waitFor(() -> MusicInTheSky.getCurrentUser().getSongs().size() == 1);
+		assertEquals("2", MusicInTheSky.getCurrentUser().getSongs().get(0).getSongID());
 		assertEquals("Paper Planes at Dusk", ((TextView) unlock.findViewById(R.id.txtSong)).getText().toString());
 	}
 

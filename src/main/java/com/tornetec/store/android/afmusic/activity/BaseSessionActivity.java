@@ -155,7 +155,7 @@ public abstract class BaseSessionActivity extends FragmentActivity {
      * to exist.
      */
     private boolean hasSession() {
-        final UserModel user = MusicInTheSky.getUser_2();
+        final UserModel user = MusicInTheSky.getCurrentUser();
 
         if (user == null) {
             return false;
@@ -175,7 +175,7 @@ public abstract class BaseSessionActivity extends FragmentActivity {
      * Requires a current user. Unlike hasSession, it does not check for null.
      */
     protected boolean hasFacebookId() {
-        String fbId = MusicInTheSky.getUser_2().getFacebookId();
+        String fbId = MusicInTheSky.getCurrentUser().getFacebookId();
         return ((fbId != null) && (fbId.length() > 0));
     }
 
@@ -272,7 +272,7 @@ public abstract class BaseSessionActivity extends FragmentActivity {
      */
     protected void rePublishStoryToFacebook() {
         final Session session = Session.getActiveSession();
-        final UserModel user = MusicInTheSky.getUser_2();
+        final UserModel user = MusicInTheSky.getCurrentUser();
 
         String facebookId = user.getFacebookId();
 

@@ -273,7 +273,7 @@ public class PlayerActivity extends BaseSessionActivity implements CompoundButto
 	public void onButtonFacebook(View view) {
         GoogleAnalytics.getInstance().trackEvent("Player screen", "FB Share button", "Button pressed");
         FacebookShareModel fbModel = MusicInTheSky.getFbPlayer();
-        UserModel user = MusicInTheSky.getUser_2();
+        UserModel user = MusicInTheSky.getCurrentUser();
 	    publishStoryToFacebook(
 	    	fbModel.getTitle(), 
 	    	fbModel.getSubtitle(), 

@@ -114,12 +114,12 @@ public class PlaylistActivity extends BaseSessionActivity {
 		// ArrayAdapter.sort reorders that list in place.
 		if(favoritesOnly) {
 	        favSongs = new ArrayList<SongModel>();
-	        for(SongModel song : MusicInTheSky.getUser_2().getSongs()) 
+	        for(SongModel song : MusicInTheSky.getCurrentUser().getSongs()) 
 	        	if(song.isFavourite())
 	        		favSongs.add(song);
 		}
 		else
-			favSongs = MusicInTheSky.getUser_2().getSongs();
+			favSongs = MusicInTheSky.getCurrentUser().getSongs();
         mAdapter = new PlaylistAdapter(this, favSongs);
         lstPlaylist.setAdapter(mAdapter);
 	}

@@ -49,7 +49,7 @@ public class SplashscreenActivity extends FragmentActivity {
 		setContentView(R.layout.splashscreen);
 		
 		// If the user is logged in
-		if (MusicInTheSky.getUser_2() != null) {
+		if (MusicInTheSky.getCurrentUser() != null) {
 			// Perform a new ZoneSearch operation
 			new AsyncManager<>(new ZoneSearch(this)).execute();
 		} else {

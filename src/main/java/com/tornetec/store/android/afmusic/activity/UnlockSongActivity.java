@@ -191,7 +191,7 @@ public class UnlockSongActivity extends BaseSessionActivity {
 		
 		// The share text is built from the user's first and last name plus the song's artist and
 		// title. The song's cover image is used as the picture.
-		UserModel user = MusicInTheSky.getUser_2();
+		UserModel user = MusicInTheSky.getCurrentUser();
 		publishStoryToFacebook(fbModel.getTitle(), fbModel.getSubtitle(), 
 				fbModel.getText(user.getFirstName(), user.getLastName(), mSong.getArtist(), mSong.getTitle()), fbModel.getLink(), mSong.getImageUrl());
 	}

@@ -66,7 +66,7 @@ public abstract class AbsController<Attachable extends Context, Params, ReturnTy
 			if (data.has("hasoperation")) {
 				MusicInTheSky.setHasSpecOp(data.getBoolean("hasoperation"));
 			}
-			MusicInTheSky.getUser_2().setSongs(jsUser.getJSONArray("songlist"));
+			MusicInTheSky.getCurrentUser().setSongs(jsUser.getJSONArray("songlist"));
 			MusicInTheSky.setZone(zone);
 
 			if (MusicInTheSky.hasSpecOp()) {

@@ -101,7 +101,7 @@ public class SignupAndSettingsFragment extends Fragment {
 			// The model is loaded only on first creation. After recreation, the EditTexts and
 			// CheckBoxes restore their own state.
 			if (savedInstanceState == null) {
-				UserModel model = MusicInTheSky.getUser_2();
+				UserModel model = MusicInTheSky.getCurrentUser();
 				edtUserName.setText(model.getEmail());
 				edtFirstname.setText(model.getFirstName());
 				edtLastname.setText(model.getLastName());
@@ -110,7 +110,7 @@ public class SignupAndSettingsFragment extends Fragment {
 				chkHasValidPassport.setChecked(model.isHasvalidpassport());
 			}
 			// Si c'est un user facebook
-			String facebookId = MusicInTheSky.getUser_2().getFacebookId();
+			String facebookId = MusicInTheSky.getCurrentUser().getFacebookId();
 			// Any non-empty id locks the name, email, password and birth date fields.
 			if (facebookId != null && !"".equals(facebookId)) {
 				edtFirstname.setEnabled(false);
@@ -258,7 +258,7 @@ public class SignupAndSettingsFragment extends Fragment {
 				// includes "user". Otherwise both stay as they were.
 				if (js.has("user")) {
 					JSONObject jsInfos = js.getJSONObject("user");
-					UserModel user = MusicInTheSky.getUser_2();
+					UserModel user = MusicInTheSky.getCurrentUser();
 					user.parse(jsInfos);
 					user.writeToPersistentStorage(jsInfos);
 				}

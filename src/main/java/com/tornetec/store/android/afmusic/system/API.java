@@ -156,7 +156,7 @@ public class API {
 	}
 
 	private static Request withUser(Request request) {
-		request.addUrlParam("userID", MusicInTheSky.getUserId_2());
+		request.addUrlParam("userID", MusicInTheSky.getCurrentUserId());
 		return request;
 	}
 

@@ -58,7 +58,7 @@ public class SpecOpFinishActivity extends BaseSessionActivity {
 		public String doInBackground(Void... args) throws RequestException {
 			// The spec op and passport flag are read when the job runs, not when the controller is
 			// built.
-			return API.participate(MusicInTheSky.getSpecOp(), mSuccess, MusicInTheSky.getUser_2()
+			return API.participate(MusicInTheSky.getSpecOp(), mSuccess, MusicInTheSky.getCurrentUser()
 					.isHasvalidpassport(), mSongIds);
 		}
 
@@ -259,7 +259,7 @@ public class SpecOpFinishActivity extends BaseSessionActivity {
 
 	public void onButtonFacebook(View view) {
 		FacebookShareModel fbModel = mSpecOp.gFbShare;
-		UserModel user = MusicInTheSky.getUser_2();
+		UserModel user = MusicInTheSky.getCurrentUser();
 		switch (mSpecOp.gTypeID) {
 		case 1:
 			// Type 1 is built as HiddenSongSpecOp in AbsController.handleData, so this cast holds
