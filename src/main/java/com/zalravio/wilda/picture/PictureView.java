@@ -106,16 +106,16 @@ public class PictureView extends FrameLayout implements IDownloadListener
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PictureView);
 
 			//Retrieve the resourceId to display the progress bar
-			mProgressResId = typedArray.getResourceId(0, 0);
+			mProgressResId = typedArray.getResourceId(R.styleable.PictureView_progressDrawable, 0);
 
 			//Retrieve the resourceId to show when no image is set
-			mNoImageResId = typedArray.getResourceId(1, 0);
+			mNoImageResId = typedArray.getResourceId(R.styleable.PictureView_noImageDrawable, 0);
 
 			//Retrieve the background type
-			mBackgroundTypeLight = typedArray.getBoolean(3, false);
+			mBackgroundTypeLight = typedArray.getBoolean(R.styleable.PictureView_backgroundTypeLight, false);
 
 			//Retrieve the resourceId to display when the download of an image failed
-			mFailrureResId = typedArray.getResourceId(2, 0);
+			mFailrureResId = typedArray.getResourceId(R.styleable.PictureView_errorDrawable, 0);
 
 			typedArray.recycle();
 		}

@@ -63,7 +63,7 @@ public class ARLayout extends View implements SensorEventListener {
      */
     public float kFilteringFactor = 0.04f;
     public float one = 0, two = 0, three = 0;
-    private int mAccuracy = 3;
+    private int mAccuracy = SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
     private float mSensorAzimuth;
     private float mJumpOffset;
 
@@ -152,12 +152,14 @@ public class ARLayout extends View implements SensorEventListener {
      */
     private void setAccuracy(int newAccuracy) {
         if (mAccuracy != newAccuracy) {
-            if (mAccuracy == 3 && newAccuracy < 3
+            if (mAccuracy == SensorManager.SENSOR_STATUS_ACCURACY_HIGH
+                    && newAccuracy < SensorManager.SENSOR_STATUS_ACCURACY_HIGH
                     && accuracyChangedListener != null) {
                 accuracyChangedListener.onAccuracyDown();
             }
 
-            if (mAccuracy < 3 && newAccuracy == 3
+            if (mAccuracy < SensorManager.SENSOR_STATUS_ACCURACY_HIGH
+                    && newAccuracy == SensorManager.SENSOR_STATUS_ACCURACY_HIGH
                     && accuracyChangedListener != null) {
                 accuracyChangedListener.onAccuracyUp();
             }

@@ -84,7 +84,7 @@ public abstract class BaseSessionActivity extends FragmentActivity {
                                       Exception exception) {
         if (state == SessionState.CLOSED) {
             PersistentStorage.writeBoolean(this,
-                    "MITS.facebook_login", false);
+                    PersistentStorage.PREF_LOGGED_THROUGH_FACEBOOK, false);
         }
 
         // After the permission request, the session reports OPENED_TOKEN_UPDATED. The flag is
@@ -200,12 +200,12 @@ public abstract class BaseSessionActivity extends FragmentActivity {
         // For request codes 1 and 2, a cancelled result closes this activity. Other codes go to
         // super.
         switch (requestCode) {
-            case 1:
+            case Intentor.REQUEST_LOGIN:
                 if (resultCode == RESULT_CANCELED) {
                     finish();
                 }
                 break;
-            case 2:
+            case Intentor.REQUEST_SPLASHSCREEN:
                 if (resultCode == RESULT_CANCELED) {
                     finish();
                 }
@@ -241,11 +241,11 @@ public abstract class BaseSessionActivity extends FragmentActivity {
         // Read before erase, because erase clears every stored value. Only the sound-effects
         // preference is carried over.
         final boolean soundEffects = PersistentStorage.readBoolean(this,
-                "MITS.sound_effects", true);
+                PersistentStorage.PREF_SOUND_EFFECTS, true);
 
         PersistentStorage.erase(this);
         PersistentStorage.writeBoolean(this,
-                "MITS.sound_effects", soundEffects);
+                PersistentStorage.PREF_SOUND_EFFECTS, soundEffects);
 
         MusicInTheSky.setUser(null);
         MusicInTheSky.setZone(null);

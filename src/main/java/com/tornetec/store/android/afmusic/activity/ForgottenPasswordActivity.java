@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.tornetec.store.android.afmusic.R;
 import com.tornetec.store.android.afmusic.controller.AbsForegroundController;
 import com.tornetec.store.android.afmusic.system.API;
+import com.tornetec.store.android.afmusic.system.Intentor;
 import com.zalravio.wilda.controller.AsyncManager;
 import com.zalravio.wilda.network.RequestException;
 
@@ -28,7 +29,7 @@ public class ForgottenPasswordActivity extends FragmentActivity {
         setContentView(R.layout.forgotten_password);
 
         edtEmail = (EditText) this.findViewById(R.id.edtEmail);
-        edtEmail.setText(getIntent().getStringExtra("com.tornetec.store.android.afmusic.EXTRA_EMAIL"));
+        edtEmail.setText(getIntent().getStringExtra(Intentor.EXTRA_EMAIL));
     }
 
     public void onLogin(View v) {

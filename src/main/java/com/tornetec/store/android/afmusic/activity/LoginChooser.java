@@ -44,13 +44,13 @@ public class LoginChooser extends FragmentActivity {
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2:
+            case Intentor.REQUEST_SPLASHSCREEN:
                 if (resultCode == RESULT_CANCELED) {
                     finish();
                 }
                 break;
 
-            case 1:
+            case Intentor.REQUEST_LOGIN:
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK);
                     finish();

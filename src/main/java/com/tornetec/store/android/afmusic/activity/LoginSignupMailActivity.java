@@ -12,6 +12,7 @@ import android.widget.ViewSwitcher;
 import com.tornetec.store.android.afmusic.R;
 import com.tornetec.store.android.afmusic.fragment.LoginMailFragment;
 import com.tornetec.store.android.afmusic.fragment.SignupAndSettingsFragment;
+import com.tornetec.store.android.afmusic.system.Intentor;
 
 /**
  * Hosts the login and signup tabs and keeps the button bar below them in step with the selected
@@ -49,7 +50,7 @@ public class LoginSignupMailActivity extends FragmentActivity {
         this.mTabHost.addTab(mTabHost.newTabSpec(TAB_LOGIN).setIndicator(getString(R.string.mail_tab_login)), LoginMailFragment.class, null);
         Bundle bndTab = new Bundle();
         // Only the signup tab gets arguments; the login fragment is created with none.
-        bndTab.putInt("EXTRA_MODE", 0);
+        bndTab.putInt(SignupAndSettingsFragment.EXTRA_MODE, SignupAndSettingsFragment.MODE_SIGNUP);
         this.mTabHost.addTab(mTabHost.newTabSpec(TAB_SIGNUP).setIndicator(getString(R.string.mail_tab_signup)), SignupAndSettingsFragment.class, bndTab);
         
         this.mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -86,7 +87,7 @@ public class LoginSignupMailActivity extends FragmentActivity {
 		switch(requestCode) {
 		// If the activity started with request code 1 returns OK, pass OK back and close; any
 		// other result leaves this screen open.
-		case 1:
+		case Intentor.REQUEST_LOGIN:
 			if(resultCode == Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK); 											// forward OK to the caller
 				finish();

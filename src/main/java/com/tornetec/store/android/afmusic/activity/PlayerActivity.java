@@ -25,6 +25,7 @@ import com.tornetec.store.android.afmusic.model.SongModel;
 import com.tornetec.store.android.afmusic.model.UserModel;
 import com.tornetec.store.android.afmusic.service.PlayerService;
 import com.tornetec.store.android.afmusic.system.API;
+import com.tornetec.store.android.afmusic.system.Intentor;
 import com.tornetec.store.android.afmusic.view.SongProgressBar;
 import com.zalravio.wilda.controller.AsyncManager;
 import com.zalravio.wilda.network.RequestException;
@@ -80,7 +81,7 @@ public class PlayerActivity extends BaseSessionActivity implements CompoundButto
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player);
         // Prev and next are shown only when the caller asks for them; the extra defaults to false.
-        boolean withControls = getIntent().getBooleanExtra("com.tornetec.store.android.afmusic.EXTRA_PLAYER_WITH_CONTROLS", false);
+        boolean withControls = getIntent().getBooleanExtra(Intentor.EXTRA_PLAYER_WITH_CONTROLS, false);
         if(!withControls) {
 	        findViewById(R.id.btnPlayerControlPrev).setVisibility(View.GONE);
 	        findViewById(R.id.btnPlayerControlNext).setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseSessionActivity {
     mTabHost.addTab(mTabHost.newTabSpec(TAB_GENERAL).setIndicator(getString(R.string.settings_tab_title_general)), SettingsGeneralFragment.class, null);
     Bundle b = new Bundle();
     // Mode 1: the fragment is used for account settings
-    b.putInt("EXTRA_MODE", 1);
+    b.putInt(SignupAndSettingsFragment.EXTRA_MODE, SignupAndSettingsFragment.MODE_SETTINGS);
     mTabHost.addTab(mTabHost.newTabSpec(TAB_ACCOUNT).setIndicator(getString(R.string.settings_tab_title_account)), SignupAndSettingsFragment.class, b);
     // Keeps the bottom buttons in step with the selected tab. Other tab ids leave the switcher
     // unchanged.

@@ -26,6 +26,7 @@ import com.tornetec.store.android.afmusic.GoogleAnalytics;
 import com.tornetec.store.android.afmusic.MusicInTheSky;
 import com.tornetec.store.android.afmusic.R;
 import com.tornetec.store.android.afmusic.activity.specop.BaseSpecOpIntroActivity;
+import com.tornetec.store.android.afmusic.model.AbsSpecOps;
 import com.tornetec.store.android.afmusic.model.AirplaneSpecOp;
 import com.tornetec.store.android.afmusic.model.HiddenSongSpecOp;
 import com.tornetec.store.android.afmusic.model.SongModel;
@@ -110,7 +111,7 @@ public class SkyActivity extends BaseSessionActivity implements AbsSkyViewObject
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    mSpecOpType = getIntent().getIntExtra("com.tornetec.store.android.afmusic.EXTRA_SPEC_OP_TYPE", -1);
+    mSpecOpType = getIntent().getIntExtra(Intentor.EXTRA_SPEC_OP_TYPE, -1);
     mExecutor = new ScheduledThreadPoolExecutor(1);
 
     setContentView(R.layout.sky);
@@ -143,7 +144,7 @@ public class SkyActivity extends BaseSessionActivity implements AbsSkyViewObject
     super.onStart();
     GoogleAnalytics.getInstance().trackPageView("Skyview", "Skyview", "Skyview");
     // Spec op type 2: airplane, which plays its song through the player service
-    if (mSpecOpType == 2) {
+    if (mSpecOpType == AbsSpecOps.TYPE_AIR_PLANE) {
       bindService(new Intent(this, PlayerService.class), mPlayerServiceConnection, Context.BIND_AUTO_CREATE);
     }
   }
@@ -152,7 +153,7 @@ public class SkyActivity extends BaseSessionActivity implements AbsSkyViewObject
   protected void onStop() {
     super.onStop();
     // Same condition as the bind in onStart, so the service is only unbound when it was bound.
-    if (mSpecOpType == 2) {
+    if (mSpecOpType == AbsSpecOps.TYPE_AIR_PLANE) {
       unbindService(mPlayerServiceConnection);
     }
   }
@@ -290,15 +291,15 @@ public class SkyActivity extends BaseSessionActivity implements AbsSkyViewObject
     // duplicates its objects.
     mAugmentedView.clearARViews();
     switch (mSpecOpType) {
-    case 1: {
+    case AbsSpecOps.TYPE_HIDDEN_SONG: {
       generateHiddenSong();
       break;
     }
-    case 2: {
+    case AbsSpecOps.TYPE_AIR_PLANE: {
       generateAirplane();
       break;
     }
-    case 3: {
+    case AbsSpecOps.TYPE_BLIND_TEST: {
       generateHiddenCloud();
       break;
     }
@@ -324,7 +325,7 @@ public class SkyActivity extends BaseSessionActivity implements AbsSkyViewObject
       camera.stopPreview();
     }
 
-    if (mSpecOpType == 2 && mPlayerService != null) {
+    if (mSpecOpType == AbsSpecOps.TYPE_AIR_PLANE && mPlayerService != null) {
       mPlayerService.playerStop();
     }
 
@@ -415,7 +416,7 @@ public class SkyActivity extends BaseSessionActivity implements AbsSkyViewObject
   @Override
   protected boolean isSpecOpActivity() {
     // Any value of the extra counts, including -1.
-    return getIntent().hasExtra("com.tornetec.store.android.afmusic.EXTRA_SPEC_OP_TYPE");
+    return getIntent().hasExtra(Intentor.EXTRA_SPEC_OP_TYPE);
   }
 
   @Override

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.tornetec.store.android.afmusic.R;
 import com.tornetec.store.android.afmusic.controller.AbsForegroundController;
 import com.tornetec.store.android.afmusic.system.API;
+import com.tornetec.store.android.afmusic.system.Intentor;
 import com.zalravio.wilda.controller.AsyncManager;
 import com.zalravio.wilda.network.RequestException;
 
@@ -43,7 +44,7 @@ public class TermsAndConditionsActivity extends FragmentActivity {
 		txtTermsAndConditions = (TextView) findViewById(R.id.txtTermsAndConditions);
 		
 		// Check if we have an intent extra available holding the terms and conditions text
-		String terms = getIntent().getStringExtra("com.tornetec.store.android.afmusic.EXTRA_TERMS");
+		String terms = getIntent().getStringExtra(Intentor.EXTRA_TERMS);
 		// If we do not have an intent extra, check if we have a bundle instead
 		if (terms == null && savedInstanceState != null)
 			terms = savedInstanceState.getString(BUNDLE_TERMS);

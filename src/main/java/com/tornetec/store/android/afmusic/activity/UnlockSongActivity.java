@@ -105,17 +105,17 @@ public class UnlockSongActivity extends BaseSessionActivity {
 	protected void onReady() {
 		
 		// Check if an intent extra has been added
-		if (getIntent().hasExtra("com.tornetec.store.android.afmusic.EXTRA_SONG_ID")) {
+		if (getIntent().hasExtra(Intentor.EXTRA_SONG_ID)) {
 			// Get the song from the intent id
-			mSong = MusicInTheSky.getSongFromZone(getIntent().getStringExtra("com.tornetec.store.android.afmusic.EXTRA_SONG_ID"));
+			mSong = MusicInTheSky.getSongFromZone(getIntent().getStringExtra(Intentor.EXTRA_SONG_ID));
 			
 			// If the song does not exist within the current zone, search for the playlist
 			if (mSong == null) {
-				mSong = MusicInTheSky.getSongFromPlaylist(getIntent().getStringExtra("com.tornetec.store.android.afmusic.EXTRA_SONG_ID"));
+				mSong = MusicInTheSky.getSongFromPlaylist(getIntent().getStringExtra(Intentor.EXTRA_SONG_ID));
 				// Is the song does not exist at all, than close the activity
 				if (mSong == null) {
 					// No song was found in either place, so the screen is closed.
-					Log.e(TAG, String.format("Song (id: %s) does not exist.", getIntent().getStringExtra("com.tornetec.store.android.afmusic.EXTRA_SONG_ID")));
+					Log.e(TAG, String.format("Song (id: %s) does not exist.", getIntent().getStringExtra(Intentor.EXTRA_SONG_ID)));
 					finish();
 					// Returning here keeps the null mSong away from the view setup below.
 					return;

@@ -73,16 +73,14 @@ public abstract class AbsController<Attachable extends Context, Params, ReturnTy
 				// Fetched separately, and only when a spec op is flagged. An unknown type ID
 				// leaves the current spec op unchanged.
 				JSONObject jsOperation = API.getSpecOp().getJSONObject("operation");
-				String operationtype = jsOperation.getInt("operationtypeID") + "";
-				switch (Integer.valueOf(operationtype)) {
-				case 1:
-					AbsSpecOps specOp = new HiddenSongSpecOp(jsOperation);
-					MusicInTheSky.setSpecOp(specOp);
+				switch (jsOperation.getInt("operationtypeID")) {
+				case AbsSpecOps.TYPE_HIDDEN_SONG:
+					MusicInTheSky.setSpecOp(new HiddenSongSpecOp(jsOperation));
 					break;
-				case 2:
+				case AbsSpecOps.TYPE_AIR_PLANE:
 					MusicInTheSky.setSpecOp(new AirplaneSpecOp(jsOperation));
 					break;
-				case 3:
+				case AbsSpecOps.TYPE_BLIND_TEST:
 					MusicInTheSky.setSpecOp(new BlindTestSpecOp(jsOperation));
 					break;
 				}

@@ -16,6 +16,7 @@ import com.tornetec.store.android.afmusic.R;
 import com.tornetec.store.android.afmusic.activity.LoginSignupMailActivity;
 import com.tornetec.store.android.afmusic.controller.AbsForegroundController;
 import com.tornetec.store.android.afmusic.system.API;
+import com.tornetec.store.android.afmusic.system.Intentor;
 import com.tornetec.store.android.afmusic.system.PersistentStorage;
 import com.zalravio.wilda.controller.AsyncManager;
 import com.zalravio.wilda.network.RequestException;
@@ -38,7 +39,7 @@ public class LoginChooserFragment extends Fragment {
 				GoogleAnalytics.getInstance().trackEvent(GoogleAnalytics.LOGIN_SCREEN, GoogleAnalytics.LOGIN_SCRENN_NATIVE_BUTTON, GoogleAnalytics.BUTTON_PRESSED);
 				// Started from the activity, not the fragment, so that LoginChooser gets request 1
 				// and forwards its RESULT_OK.
-				getActivity().startActivityForResult(new Intent(getActivity(), LoginSignupMailActivity.class), 1);
+				getActivity().startActivityForResult(new Intent(getActivity(), LoginSignupMailActivity.class), Intentor.REQUEST_LOGIN);
 			}
 		});
 

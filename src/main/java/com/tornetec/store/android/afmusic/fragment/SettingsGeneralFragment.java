@@ -27,7 +27,7 @@ public class SettingsGeneralFragment extends Fragment {
 		chkSoundEffects = (CheckBox) v.findViewById(R.id.chkSoundEffects);
 		// If the key was never written, this defaults to true, so sound effects start enabled.
 		chkSoundEffects.setChecked(PersistentStorage.readBoolean(
-				MusicInTheSky.getInstance(), "MITS.sound_effects", true));
+				MusicInTheSky.getInstance(), PersistentStorage.PREF_SOUND_EFFECTS, true));
 
 		// The listener is attached after the initial setChecked, so loading the stored value does
 		// not write it straight back.
@@ -37,7 +37,7 @@ public class SettingsGeneralFragment extends Fragment {
 			// step.
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				PersistentStorage.writeBoolean(
-						MusicInTheSky.getInstance(), "MITS.sound_effects", isChecked);	
+						MusicInTheSky.getInstance(), PersistentStorage.PREF_SOUND_EFFECTS, isChecked);	
 			}
 		});	
 

@@ -120,11 +120,11 @@ public class UserModel {
 	}
 	
 	public void writeToPersistentStorage(final JSONObject jsUser) {
-		PersistentStorage.write(MusicInTheSky.getInstance(), "MITS.user", jsUser.toString());
+		PersistentStorage.write(MusicInTheSky.getInstance(), PersistentStorage.PREF_USER, jsUser.toString());
 	}
 	
 	public static UserModel createFromPersistentStorage() throws JSONException {
-		String data = PersistentStorage.read(MusicInTheSky.getInstance(), "MITS.user");
+		String data = PersistentStorage.read(MusicInTheSky.getInstance(), PersistentStorage.PREF_USER);
 		
 		// Returns null when nothing has been stored; only profile fields are restored, and the
 		// song list starts empty.

@@ -39,24 +39,24 @@ public class Intentor {
 	 * Request codes, read in the onActivityResult of the activity that starts the screen
 	 * (BaseSessionActivity and LoginChooser for 1 and 2, the spec op screens for the others).
 	 */
-	private static final int REQUEST_LOGIN = 1;
-	private static final int REQUEST_SPLASHSCREEN = 2;
-	private static final int REQUEST_SPEC_OP_SKY = 3;
-	private static final int REQUEST_BLIND_TEST_QUESTION = 5;
-	private static final int REQUEST_CONFIRM_DATA = 6;
-	private static final int REQUEST_SPEC_OP_RESULT = 7;
-	private static final int REQUEST_BLIND_TEST_INTRO = 8;
+	public static final int REQUEST_LOGIN = 1;
+	public static final int REQUEST_SPLASHSCREEN = 2;
+	public static final int REQUEST_SPEC_OP_SKY = 3;
+	public static final int REQUEST_BLIND_TEST_QUESTION = 5;
+	public static final int REQUEST_CONFIRM_DATA = 6;
+	public static final int REQUEST_SPEC_OP_RESULT = 7;
+	public static final int REQUEST_BLIND_TEST_INTRO = 8;
 
 	/**
 	 * Extras, spelled as the screens read them.
 	 */
-	private static final String EXTRA_EMAIL = "com.tornetec.store.android.afmusic.EXTRA_EMAIL";
-	private static final String EXTRA_TERMS = "com.tornetec.store.android.afmusic.EXTRA_TERMS";
-	private static final String EXTRA_PLAYER_WITH_CONTROLS = "com.tornetec.store.android.afmusic.EXTRA_PLAYER_WITH_CONTROLS";
-	private static final String EXTRA_SPEC_OP_TYPE = "com.tornetec.store.android.afmusic.EXTRA_SPEC_OP_TYPE";
-	private static final String EXTRA_BLIND_TEST_SUCCESS = "com.tornetec.store.android.afmusic.EXTRA_BLIND_TEST_SUCCESS";
-	private static final String EXTRA_BLIND_TEST_SONG_IDS = "com.tornetec.store.android.afmusic.EXTRA_BLIND_TEST_SONG_IDS";
-	private static final String EXTRA_BLIND_TEST_QUESTION = "com.tornetec.store.android.afmusic.EXTRA_BLIND_TEST_QUESTION";
+	public static final String EXTRA_EMAIL = "com.tornetec.store.android.afmusic.EXTRA_EMAIL";
+	public static final String EXTRA_TERMS = "com.tornetec.store.android.afmusic.EXTRA_TERMS";
+	public static final String EXTRA_PLAYER_WITH_CONTROLS = "com.tornetec.store.android.afmusic.EXTRA_PLAYER_WITH_CONTROLS";
+	public static final String EXTRA_SPEC_OP_TYPE = "com.tornetec.store.android.afmusic.EXTRA_SPEC_OP_TYPE";
+	public static final String EXTRA_BLIND_TEST_SUCCESS = "com.tornetec.store.android.afmusic.EXTRA_BLIND_TEST_SUCCESS";
+	public static final String EXTRA_BLIND_TEST_SONG_IDS = "com.tornetec.store.android.afmusic.EXTRA_BLIND_TEST_SONG_IDS";
+	public static final String EXTRA_BLIND_TEST_QUESTION = "com.tornetec.store.android.afmusic.EXTRA_BLIND_TEST_QUESTION";
 	public static final String EXTRA_PASSPORT_REQUIRED = "com.tornetec.store.android.afmusic.EXTRA_PASSPORT_REQUIRED";
 
 	/**

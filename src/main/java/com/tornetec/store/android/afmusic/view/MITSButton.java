@@ -44,8 +44,8 @@ public class MITSButton extends LinearLayout implements Checkable {
 		// Get the attributes: 0 = position, 1 = variant, 2 = icon, 3 = text
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MITSButton, 0, 0);
 		// Indices 0 to 3 must follow the attribute order of R.styleable.MITSButton.
-		mPosition = ta.getInt(0, BOTTOM);
-		int variant = ta.getInt(1, YELLOW);
+		mPosition = ta.getInt(R.styleable.MITSButton_position, BOTTOM);
+		int variant = ta.getInt(R.styleable.MITSButton_variant, YELLOW);
 		
 		// Any position other than BOTTOM gets the "up" background, not only TOP. Any variant other
 		// than BLACK gets the yellow one.
@@ -55,19 +55,19 @@ public class MITSButton extends LinearLayout implements Checkable {
 			setBackgroundResource((variant == BLACK) ? R.drawable.button_black_up : R.drawable.button_up);
 
 		// Some resources might not be available. Check...
-		if (ta.hasValue(2)) {
+		if (ta.hasValue(R.styleable.MITSButton_icon)) {
 			// Applied only when set, so otherwise the layout's own icon stays.
-			imgIcon.setImageResource(ta.getResourceId(2, 0));
+			imgIcon.setImageResource(ta.getResourceId(R.styleable.MITSButton_icon, 0));
 		}
 		
-		if (ta.hasValue(3)) {
+		if (ta.hasValue(R.styleable.MITSButton_label)) {
 			TypedValue tv = new TypedValue();
-			ta.getValue(3, tv);
+			ta.getValue(R.styleable.MITSButton_label, tv);
 			// The text may be a literal string or a reference to a string resource.
 			if (tv.type == TypedValue.TYPE_STRING)
 				txtLabel.setText(tv.string);
 			else
-				txtLabel.setText(ta.getResourceId(3, 0));
+				txtLabel.setText(ta.getResourceId(R.styleable.MITSButton_label, 0));
 		} else {
 			// GONE rather than INVISIBLE, so a button without text takes no space for the label.
 			txtLabel.setVisibility(GONE);

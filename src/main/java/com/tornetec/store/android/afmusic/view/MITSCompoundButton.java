@@ -38,8 +38,8 @@ public class MITSCompoundButton extends LinearLayout {
 		// Get the attributes: 0 = position, 1 = variant, 2 = icon, 3 = text
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MITSButton, 0, 0);
 		// Indices 0 to 3 follow the attribute order of R.styleable.MITSButton.
-		mPosition = ta.getInt(0, BOTTOM);
-		int variant = ta.getInt(1, YELLOW);
+		mPosition = ta.getInt(R.styleable.MITSButton_position, BOTTOM);
+		int variant = ta.getInt(R.styleable.MITSButton_variant, YELLOW);
 		
 		// Non-BOTTOM positions get the "up" background. Non-BLACK variants get the yellow one.
 		if (mPosition == BOTTOM)
@@ -48,18 +48,18 @@ public class MITSCompoundButton extends LinearLayout {
 			setBackgroundResource((variant == BLACK) ? R.drawable.button_black_up : R.drawable.button_up);
 
 		// Some resources might not be available. Check...
-		if (ta.hasValue(2)) {
-			imgIcon.setImageResource(ta.getResourceId(2, 0));
+		if (ta.hasValue(R.styleable.MITSButton_icon)) {
+			imgIcon.setImageResource(ta.getResourceId(R.styleable.MITSButton_icon, 0));
 		}
 		
-		if (ta.hasValue(3)) {
+		if (ta.hasValue(R.styleable.MITSButton_label)) {
 			TypedValue tv = new TypedValue();
-			ta.getValue(3, tv);
+			ta.getValue(R.styleable.MITSButton_label, tv);
 			// Accepts a literal string or a string resource reference.
 			if (tv.type == TypedValue.TYPE_STRING)
 				txtLabel.setText(tv.string);
 			else
-				txtLabel.setText(ta.getResourceId(3, 0));
+				txtLabel.setText(ta.getResourceId(R.styleable.MITSButton_label, 0));
 		} else {
 			// GONE, so the missing label takes no space.
 			txtLabel.setVisibility(GONE);

@@ -19,7 +19,7 @@ public class AirPlaneActivity extends BaseSpecOpIntroActivity {
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 3:
+		case Intentor.REQUEST_SPEC_OP_SKY:
 			// Any result for request 3 ends this intro: success only on RESULT_OK, with no song
 			// ids.
 			Intentor.showSpecOpResult(this, resultCode == RESULT_OK, null);

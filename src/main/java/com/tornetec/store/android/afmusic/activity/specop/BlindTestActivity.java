@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tornetec.store.android.afmusic.MusicInTheSky;
+import com.tornetec.store.android.afmusic.model.AbsSpecOps;
 import com.tornetec.store.android.afmusic.model.BlindTestSpecOp;
 import com.tornetec.store.android.afmusic.system.Intentor;
 
@@ -53,7 +54,7 @@ public class BlindTestActivity extends BaseSpecOpIntroActivity {
 	public void onPlay(View v) {
 		// Only spec op type 3 starts anything; other types do nothing on play.
 		switch (MusicInTheSky.getSpecOp().gTypeID) {
-		case 3:
+		case AbsSpecOps.TYPE_BLIND_TEST:
 			// Hidden cloud
 			Intentor.showHiddenCloud(this);
 			break;
@@ -64,7 +65,7 @@ public class BlindTestActivity extends BaseSpecOpIntroActivity {
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 3:
+		case Intentor.REQUEST_SPEC_OP_SKY:
 			if (resultCode == RESULT_OK) {
 				Intentor.showBlindTestIntro(this);
 				return;
@@ -73,7 +74,7 @@ public class BlindTestActivity extends BaseSpecOpIntroActivity {
 				finish();
 				return;
 			}
-		case 8:
+		case Intentor.REQUEST_BLIND_TEST_INTRO:
 			if (resultCode == RESULT_OK) {
 				Intentor.showBlindTest(this, 0);
 				return;
@@ -82,19 +83,19 @@ public class BlindTestActivity extends BaseSpecOpIntroActivity {
 				finish();
 				return;
 			}
-		case 5:
+		case Intentor.REQUEST_BLIND_TEST_QUESTION:
 			if (resultCode == RESULT_OK) {
 				// The question screen returns its own intent, so the index comes back in the same
 				// extra. RESULT_OK means correct but not last: index 0 adds its song and opens
 				// index 1.
-				int questionIndex = data.getIntExtra("com.tornetec.store.android.afmusic.EXTRA_BLIND_TEST_QUESTION", 0);
+				int questionIndex = data.getIntExtra(Intentor.EXTRA_BLIND_TEST_QUESTION, 0);
 				mSongIds.add(((BlindTestSpecOp)mSpecOp).gaQuestions.get(questionIndex).gSongId);
 				Intentor.showBlindTest(this, questionIndex + 1);
-			} else if (resultCode == 2) {
+			} else if (resultCode == RESULT_WRONG_ANSWER) {
 				Intentor.showSpecOpResult(this, false, mSongIds);
 				finish();
-			} else if (resultCode == 1) {
-				int questionIndex = data.getIntExtra("com.tornetec.store.android.afmusic.EXTRA_BLIND_TEST_QUESTION", 0);
+			} else if (resultCode == RESULT_LAST_ANSWER) {
+				int questionIndex = data.getIntExtra(Intentor.EXTRA_BLIND_TEST_QUESTION, 0);
 				mSongIds.add(((BlindTestSpecOp)mSpecOp).gaQuestions.get(questionIndex).gSongId);
 				Intentor.showSpecOpResult(this, true, mSongIds);
 				finish();

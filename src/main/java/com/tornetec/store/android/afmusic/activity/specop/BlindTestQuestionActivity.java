@@ -95,7 +95,7 @@ public class BlindTestQuestionActivity extends BaseSessionActivity {
 	@Override
 	protected void onReady() {
 		// The index defaults to 0 when the extra is missing; it must be within gaQuestions.
-		int questionIndex = getIntent().getIntExtra("com.tornetec.store.android.afmusic.EXTRA_BLIND_TEST_QUESTION", 0);
+		int questionIndex = getIntent().getIntExtra(Intentor.EXTRA_BLIND_TEST_QUESTION, 0);
 		
 		mBlindTest = (BlindTestSpecOp)MusicInTheSky.getSpecOp();
 		mQuestion = mBlindTest.gaQuestions.get(questionIndex);
@@ -231,11 +231,11 @@ public class BlindTestQuestionActivity extends BaseSessionActivity {
 		int resultType;
 		// The last question is recognised by identity with the final list entry.
 		if (isCorrect && mQuestion == mBlindTest.gaQuestions.get(mBlindTest.gaQuestions.size()-1)) {
-			resultType = 1;
+			resultType = RESULT_LAST_ANSWER;
 		} else if (isCorrect) {
 			resultType = RESULT_OK;
 		} else {
-			resultType = 2;
+			resultType = RESULT_WRONG_ANSWER;
 		}
 		final int resultCode = resultType;
 		mAnswerButtons[answerId-1].setBackgroundResource(R.drawable.blind_test_button_pressed);

@@ -18,10 +18,10 @@ public class HiddenSongActivity extends BaseSpecOpIntroActivity {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 3:
+		case Intentor.REQUEST_SPEC_OP_SKY:
 			Intentor.showSpecOpResult(this, resultCode == RESULT_OK, null);
 			break;
-		case 7:
+		case Intentor.REQUEST_SPEC_OP_RESULT:
 			// The hidden song is unlocked only on RESULT_OK; the screen finishes either way.
 			if (resultCode == RESULT_OK) {
 				Intentor.unlockHiddenSong(this);

@@ -118,7 +118,7 @@ public class SpecOpFinishActivity extends BaseSessionActivity {
 		super.onCreate(savedInstanceState);
 
 		// A missing extra counts as a loss, which sends participation straight away in onReady.
-		mSuccess = getIntent().getBooleanExtra("com.tornetec.store.android.afmusic.EXTRA_BLIND_TEST_SUCCESS", false);
+		mSuccess = getIntent().getBooleanExtra(Intentor.EXTRA_BLIND_TEST_SUCCESS, false);
 
 		setContentView(R.layout.spec_op_intro);
 
@@ -174,7 +174,7 @@ public class SpecOpFinishActivity extends BaseSessionActivity {
 			if (!mSuccess) {
 				// The song IDs come from the same extra as the winning path. They are null if the
 				// extra is absent.
-				new AsyncManager<>(new ParticipateController(this, false, getIntent().getStringArrayListExtra("com.tornetec.store.android.afmusic.EXTRA_BLIND_TEST_SONG_IDS"))).execute();
+				new AsyncManager<>(new ParticipateController(this, false, getIntent().getStringArrayListExtra(Intentor.EXTRA_BLIND_TEST_SONG_IDS))).execute();
 			}
 			// Case where user has won, participation is sent once confirmed
 			if (mSuccessfulController != null) {
@@ -231,12 +231,12 @@ public class SpecOpFinishActivity extends BaseSessionActivity {
 		switch (requestCode) {
 		// Accepting only stores the controller. Sending is deferred to onReady so the progress
 		// dialog opens on a ready screen.
-		case 6:
+		case Intentor.REQUEST_CONFIRM_DATA:
 			/*
 			 * If accepted, indicates to participate
 			 */
 			if (resultCode == RESULT_OK) {
-				mSuccessfulController = new ParticipateController(this, true, getIntent().getStringArrayListExtra("com.tornetec.store.android.afmusic.EXTRA_BLIND_TEST_SONG_IDS"));
+				mSuccessfulController = new ParticipateController(this, true, getIntent().getStringArrayListExtra(Intentor.EXTRA_BLIND_TEST_SONG_IDS));
 			} else {
 				// Not accepted: leave the screen
 				finish();
@@ -261,7 +261,7 @@ public class SpecOpFinishActivity extends BaseSessionActivity {
 		FacebookShareModel fbModel = mSpecOp.gFbShare;
 		UserModel user = MusicInTheSky.getCurrentUser();
 		switch (mSpecOp.gTypeID) {
-		case 1:
+		case AbsSpecOps.TYPE_HIDDEN_SONG:
 			// Type 1 is built as HiddenSongSpecOp in AbsController.handleData, so this cast holds
 			// for that type.
 			SongModel song = ((HiddenSongSpecOp)mSpecOp).gSong;
