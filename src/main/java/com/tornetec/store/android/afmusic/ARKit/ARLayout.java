@@ -89,9 +89,6 @@ public class ARLayout extends View implements SensorEventListener {
             } else {
                 mDirection = vals[0];
             }
-
-            float wrappedDirection = mDirection < 0 ? mDirection + 360 : mDirection;
-            float currentDirection = mDirection;
         }
         if (evt.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             // building filtering for both values to smooth phone's tilting

@@ -71,7 +71,7 @@ public class ForgottenPasswordActivity extends FragmentActivity {
                                 new DialogInterface.OnClickListener() {
                                     // Confirming the dialog also closes this screen.
                                     public void onClick(DialogInterface dialog, int id) {
-                                        ((FragmentActivity) mContext).finish();
+                                        mContext.finish();
                                     }
                                 });
                 builder.create().show();

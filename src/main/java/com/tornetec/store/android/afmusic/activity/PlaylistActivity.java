@@ -59,7 +59,7 @@ public class PlaylistActivity extends BaseSessionActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The playback queue is the adapter's current order, so the player follows the
                 // sort shown on screen.
-                SongModel song = (SongModel) mAdapter.getItem(position);	
+                SongModel song = mAdapter.getItem(position);	
                 GoogleAnalytics.getInstance().trackPageView("Playlist screen", "playback started", song.getTitle() + " + " + song.getArtist());
 			    Intentor.playSong(PlaylistActivity.this, song, mAdapter.getPlaylist(), true);
 			}

@@ -22,15 +22,15 @@ public abstract class AbsForegroundController<Params, ReturnType> extends AbsCon
 	@Override
 	public void onPreExecute() throws RequestException {
 		// The fixed tag lets onPostExecute find the dialog again.
-		ProgressDialog.getInstance(((FragmentActivity)(mContext)).getString(R.string.dialog_loading))
-			.show(((FragmentActivity)(mContext)).getSupportFragmentManager(), DIALOG_FRAGMENT_TAG);
+		ProgressDialog.getInstance(mContext.getString(R.string.dialog_loading))
+			.show(mContext.getSupportFragmentManager(), DIALOG_FRAGMENT_TAG);
 	}
 	
 	@Override
 	public void onPostExecute() {
 		// The lookup can return null, for example when the dialog was never added. Dismissing only
 		// when found avoids a crash.
-		DialogFragment frg = (DialogFragment) ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TAG);
+		DialogFragment frg = (DialogFragment) mContext.getSupportFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TAG);
 		if (frg != null) {
 			frg.dismiss();
 		}

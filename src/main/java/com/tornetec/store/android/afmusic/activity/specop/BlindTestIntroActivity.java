@@ -19,7 +19,7 @@ public class BlindTestIntroActivity extends BaseSessionActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.blind_test);
-		View intro = (View)findViewById(R.id.btnIntro);
+		View intro = findViewById(R.id.btnIntro);
 		intro.setVisibility(View.VISIBLE);
 		
 		BlindTestButton[] buttons = new BlindTestButton[] {
