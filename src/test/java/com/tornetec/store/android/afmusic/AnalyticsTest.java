@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Analytics (job 20): what the screens track reaches the tracker, which sends it on dispatch.
+ * Analytics: what the screens track reaches the tracker, which sends it on dispatch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {

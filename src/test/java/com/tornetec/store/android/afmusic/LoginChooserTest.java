@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * The ways in: home sends a signed-out user to the chooser (job 1), by e-mail or Facebook (job 3).
+ * The ways in: home sends a signed-out user to the chooser, by e-mail or Facebook.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginChooserTest {

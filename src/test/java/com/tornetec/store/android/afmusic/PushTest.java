@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Push (jobs 8 and 14): the intents the push service delivers reach GCMIntentService, which runs
+ * Push: the intents the push service delivers reach GCMIntentService, which runs
  * them on its own thread.
  */
 @RunWith(RobolectricTestRunner.class)

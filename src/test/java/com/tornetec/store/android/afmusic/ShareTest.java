@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Facebook share (job 19), from a user signed in through the login chooser's Facebook way.
+ * Facebook share, from a user signed in through the login chooser's Facebook way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {

@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The special operations (jobs 15 to 17), each from the intro home opens for the zone's operation
+ * The special operations, each from the intro home opens for the zone's operation
  * (the aiming in the sky is SkyTest's, so the sky's outcome is given here), and the confirmation
- * of the winner's data (job 18).
+ * of the winner's data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpecOpFlowTest {
